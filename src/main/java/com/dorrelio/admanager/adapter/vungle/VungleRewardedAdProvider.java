@@ -106,7 +106,7 @@ public class VungleRewardedAdProvider extends RewardedAdProvider {
                     }
                 }
                 catch (Throwable err) {
-                    logError("error in showInterstitial: " + err.toString(), err);
+                    logError("error in showRewardedAd: " + err.toString(), err);
                     onRewardedAdFailedToShow();
                 }
             }

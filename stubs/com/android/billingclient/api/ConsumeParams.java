@@ -1,0 +1,23 @@
+/* Stand-in for the Google Play Billing client: it answers from a local catalogue instead of the Play Store. */
+package com.android.billingclient.api;
+
+public class ConsumeParams {
+    String purchaseToken;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final ConsumeParams m_params = new ConsumeParams();
+
+        public Builder setPurchaseToken(String purchaseToken) {
+            m_params.purchaseToken = purchaseToken;
+            return this;
+        }
+
+        public ConsumeParams build() {
+            return m_params;
+        }
+    }
+}

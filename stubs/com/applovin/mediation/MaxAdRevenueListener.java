@@ -1,0 +1,6 @@
+/* Stand-in for the AppLovin MAX SDK: ads load and show locally, with no network. */
+package com.applovin.mediation;
+
+public interface MaxAdRevenueListener {
+    void onAdRevenuePaid(MaxAd ad);
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the AppLovin MAX SDK: ads load and show locally, with no network. */
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+}

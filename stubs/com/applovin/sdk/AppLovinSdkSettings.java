@@ -1,0 +1,9 @@
+/* Stand-in for the AppLovin MAX SDK: ads load and show locally, with no network. */
+package com.applovin.sdk;
+
+import android.content.Context;
+
+public class AppLovinSdkSettings {
+    public AppLovinSdkSettings(Context context) {
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Vungle (Liftoff) ads SDK: ads load and play locally, with no network. */
+package com.vungle.ads;
+
+public interface InitializationListener {
+    void onSuccess();
+
+    void onError(VungleError error);
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Vungle (Liftoff) ads SDK: ads load and play locally, with no network. */
+package com.vungle.ads;
+
+public interface RewardedAdListener extends BaseAdListener {
+    void onAdRewarded(BaseAd ad);
+}
