@@ -8,9 +8,12 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.applovin.mediation.MaxAd;
+import com.dorrelio.admanager.provider.CoreProvider;
 import com.dorrelio.admanager.provider.ProviderManager;
 import com.dorrelio.mahjong.MainActivity;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +26,8 @@ import java.util.List;
  */
 public class AdTestApp implements ProviderManager.EventListener
 {
+    private static boolean s_adsStarted;
+
     private final List<String> m_events = new ArrayList<String>();
 
     /** Sets the manifest's dg_ad_mediation flag, as the app's manifest would. */
@@ -37,6 +42,29 @@ public class AdTestApp implements ProviderManager.EventListener
     public static Activity launch()
     {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * Launches the activity and listens to the manager. The first call in the process (each test
+     * class has its own) also sets the manager up as the app does at its start.
+     */
+    public Activity launchWithAds(boolean userConsent, String config, CoreProvider... providers) throws JSONException
+    {
+        Activity activity = launch();
+        ProviderManager manager = ProviderManager.getInstance();
+        if (!s_adsStarted)
+        {
+            s_adsStarted = true;
+            manager.setUserConsent(activity, userConsent);
+            for (CoreProvider provider : providers)
+            {
+                manager.registerProvider(provider);
+            }
+            manager.initialize(activity, new JSONObject(config));
+        }
+        manager.setEventListener(this);
+        idle();
+        return activity;
     }
 
     public static void idle()

@@ -12,7 +12,6 @@ import com.applovin.sdk.AppLovinSdkSettings;
 import com.dorrelio.admanager.adapter.applovin.AppLovinCoreProvider;
 import com.dorrelio.admanager.provider.ProviderManager;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,32 +20,20 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * AppLovin registered and initialized once, as the app does at its start (the manager lives as
- * long as the process, which is this test class's).
+ * AppLovin registered and initialized once, as the app does at its start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLovinTest
 {
-    private static boolean s_started;
-
     private final AdTestApp m_app = new AdTestApp();
     private Activity m_activity;
 
     @Before
     public void setUp() throws Exception
     {
-        m_activity = AdTestApp.launch();
-        ProviderManager manager = ProviderManager.getInstance();
-        if (!s_started)
-        {
-            s_started = true;
-            manager.setUserConsent(m_activity, true);
-            manager.registerProvider(new AppLovinCoreProvider());
-            manager.initialize(m_activity, new JSONObject(
-                    "{\"applovin\": {\"sdk_key\": \"sdk-key\", \"interstitial_adunit\": \"inter-unit\", \"rewarded_adunit\": \"reward-unit\"}}"));
-        }
-        manager.setEventListener(m_app);
-        AdTestApp.idle();
+        m_activity = m_app.launchWithAds(true,
+                "{\"applovin\": {\"sdk_key\": \"sdk-key\", \"interstitial_adunit\": \"inter-unit\", \"rewarded_adunit\": \"reward-unit\"}}",
+                new AppLovinCoreProvider());
     }
 
     @Test

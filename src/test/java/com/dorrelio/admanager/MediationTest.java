@@ -15,7 +15,6 @@ import com.dorrelio.admanager.provider.ProviderManager;
 import com.vungle.ads.VungleAds;
 import com.vungle.ads.VunglePrivacySettings;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,22 +34,19 @@ public class MediationTest
     private Activity m_activity;
 
     @Before
-    public void setUp()
+    public void setUp() throws Exception
     {
         AdTestApp.setAdMediation(1);
-        m_activity = AdTestApp.launch();
+        m_activity = new AdTestApp().launchWithAds(false,
+                "{\"applovin\": {\"sdk_key\": \"mediated-key\", \"interstitial_adunit\": \"inter\"}, \"vungle\": {\"app_id\": \"vungle-app\"}}",
+                new AppLovinCoreProvider(), new VungleCoreProvider());
     }
 
     @Test
-    public void providersStartNoSdk() throws Exception
+    public void providersStartNoSdk()
     {
         ProviderManager manager = ProviderManager.getInstance();
-        manager.registerProvider(new AppLovinCoreProvider());
-        manager.registerProvider(new VungleCoreProvider());
-        manager.initialize(m_activity, new JSONObject(
-                "{\"applovin\": {\"sdk_key\": \"mediated-key\", \"interstitial_adunit\": \"inter\"}, \"vungle\": {\"app_id\": \"vungle-app\"}}"));
         manager.setUserConsent(m_activity, true);
-        AdTestApp.idle();
 
         assertFalse(AppLovinSdk.getInstance("mediated-key", new AppLovinSdkSettings(m_activity), m_activity).isInitialized());
         assertFalse(manager.showInterstitial(m_activity));

@@ -15,7 +15,6 @@ import com.dorrelio.admanager.provider.ProviderManager;
 import com.vungle.ads.VungleAds;
 import com.vungle.ads.VunglePrivacySettings;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,27 +28,16 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ProviderConfigTest
 {
-    private static boolean s_started;
-
     private final AdTestApp m_app = new AdTestApp();
     private Activity m_activity;
 
     @Before
     public void setUp() throws Exception
     {
-        m_activity = AdTestApp.launch();
-        ProviderManager manager = ProviderManager.getInstance();
-        if (!s_started)
-        {
-            s_started = true;
-            manager.registerProvider(new VungleCoreProvider());
-            manager.registerProvider(new AppLovinCoreProvider());
-            manager.initialize(m_activity, new JSONObject("{"
-                    + "\"applovin\": {\"enabled\": false, \"sdk_key\": \"forced-key\", \"interstitial_adunit\": \"\"},"
-                    + "\"vungle\": {\"enabled\": false, \"app_id\": \"vungle-app\", \"interstitial_placement\": \"inter\"}}"));
-        }
-        manager.setEventListener(m_app);
-        AdTestApp.idle();
+        m_activity = m_app.launchWithAds(false, "{"
+                + "\"applovin\": {\"enabled\": false, \"sdk_key\": \"forced-key\", \"interstitial_adunit\": \"\"},"
+                + "\"vungle\": {\"enabled\": false, \"app_id\": \"vungle-app\", \"interstitial_placement\": \"inter\"}}",
+                new VungleCoreProvider(), new AppLovinCoreProvider());
     }
 
     @Test

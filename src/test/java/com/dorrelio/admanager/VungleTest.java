@@ -33,25 +33,13 @@ public class VungleTest
 {
     private static final String CONFIG =
             "{\"vungle\": {\"app_id\": \"vungle-app\", \"interstitial_placement\": \"inter\", \"rewarded_placement\": \"reward\"}}";
-    private static boolean s_started;
-
     private final AdTestApp m_app = new AdTestApp();
     private Activity m_activity;
 
     @Before
     public void setUp() throws Exception
     {
-        m_activity = AdTestApp.launch();
-        ProviderManager manager = ProviderManager.getInstance();
-        if (!s_started)
-        {
-            s_started = true;
-            manager.setUserConsent(m_activity, true);
-            manager.registerProvider(new VungleCoreProvider());
-            manager.initialize(m_activity, new JSONObject(CONFIG));
-        }
-        manager.setEventListener(m_app);
-        AdTestApp.idle();
+        m_activity = m_app.launchWithAds(true, CONFIG, new VungleCoreProvider());
     }
 
     /** Starts an ad of another placement through the listener the provider gives its own ads. */

@@ -62,7 +62,7 @@ public class ProviderManager
 
     public void initialize(Activity activity, JSONObject config)
     {
-        for (Provider provider : new ArrayList<Provider>(m_providers))
+        for (Provider provider : m_providers)
         {
             JSONObject section = config.optJSONObject(provider.getId());
             if (section != null && (section.optBoolean("enabled", true) || provider.forceEnable()))
