@@ -85,6 +85,7 @@ public class AdTestApp implements ProviderManager.EventListener
     @Override public void onInterstitialClosed() { m_events.add("interstitialClosed"); }
     @Override public void onInterstitialTapped() { m_events.add("interstitialTapped"); }
     @Override public void onInterstitialFailedToShow() { m_events.add("interstitialFailedToShow"); }
+    @Override public void onInterstitialRevenuePaid(MaxAd ad) { m_events.add("interstitialRevenue:" + ad.getAdUnitId()); }
     @Override public void onRewardedAdShowRequest() { m_events.add("rewardedAdShowRequest"); }
     @Override public void onRewardedAdOpened() { m_events.add("rewardedAdOpened"); }
     @Override public void onRewardedAdClosed() { m_events.add("rewardedAdClosed"); }

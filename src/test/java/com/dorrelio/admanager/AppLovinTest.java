@@ -51,10 +51,10 @@ public class AppLovinTest
     public void interstitialShowsAndTheNextOneLoads()
     {
         assertTrue(ProviderManager.getInstance().showInterstitial(m_activity));
-        assertEquals(Arrays.asList("interstitialOpened", "revenue:inter-unit", "interstitialClosed"), m_app.events());
+        assertEquals(Arrays.asList("interstitialOpened", "interstitialRevenue:inter-unit", "interstitialClosed"), m_app.events());
 
         assertTrue(ProviderManager.getInstance().showInterstitial(m_activity));
-        assertEquals(Arrays.asList("interstitialOpened", "revenue:inter-unit", "interstitialClosed"), m_app.events());
+        assertEquals(Arrays.asList("interstitialOpened", "interstitialRevenue:inter-unit", "interstitialClosed"), m_app.events());
     }
 
     @Test

@@ -24,6 +24,7 @@ public class ProviderManager
         default void onInterstitialClosed() {}
         default void onInterstitialTapped() {}
         default void onInterstitialFailedToShow() {}
+        default void onInterstitialRevenuePaid(MaxAd ad) {}
         default void onRewardedAdShowRequest() {}
         default void onRewardedAdOpened() {}
         default void onRewardedAdClosed() {}

@@ -92,7 +92,7 @@ public class AppLovinInterstitialProvider extends InterstitialProvider
                     @Override
                     public void onAdRevenuePaid(MaxAd maxAd)
                     {
-                        ProviderManager.getInstance().getEventListener().onRewardedAdRevenuePaid(maxAd);
+                        ProviderManager.getInstance().getEventListener().onInterstitialRevenuePaid(maxAd);
                     }
                 });
                 m_appLovinAd.setListener(new MaxAdListener()
