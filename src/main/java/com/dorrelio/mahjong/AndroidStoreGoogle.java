@@ -67,7 +67,7 @@ public class AndroidStoreGoogle extends AndroidStore implements PurchasesUpdated
     private volatile InventoryRefreshState m_iabInventoryRefreshState = InventoryRefreshState.IDLE;
 
     private List<String>[] m_productInfoRequestList = new ArrayList[2];
-	private Map<String, SkuDetails> g_skuDetailsMap = new HashMap<String, SkuDetails>();
+	private Map<String, SkuDetails> m_skuDetailsMap = new HashMap<String, SkuDetails>();
     private Map<String, String> m_lastPurchaseTokenMap = new HashMap<String, String>();
 
 	private String m_base64EncodedPublicKey = null;
@@ -180,7 +180,7 @@ public class AndroidStoreGoogle extends AndroidStore implements PurchasesUpdated
 				{
                     final String curSku = m_skuBase + "." + productId;
 
-                    final SkuDetails skuDet = g_skuDetailsMap.get(curSku);
+                    final SkuDetails skuDet = m_skuDetailsMap.get(curSku);
 
                     if (skuDet != null)
                     {
@@ -236,7 +236,7 @@ public class AndroidStoreGoogle extends AndroidStore implements PurchasesUpdated
 				{
                     final String curSku = m_skuBase + "." + productId;
 
-                    final SkuDetails skuDet = g_skuDetailsMap.get(curSku);
+                    final SkuDetails skuDet = m_skuDetailsMap.get(curSku);
 
                     if (skuDet != null)
                     {
@@ -296,7 +296,7 @@ public class AndroidStoreGoogle extends AndroidStore implements PurchasesUpdated
             {
                 String curSku = m_skuBase + "." + productId;
 
-                SkuDetails skuDet = g_skuDetailsMap.get(curSku);
+                SkuDetails skuDet = m_skuDetailsMap.get(curSku);
                 if (skuDet != null)
                 {
                     return skuDet.getPrice();
@@ -358,7 +358,7 @@ public class AndroidStoreGoogle extends AndroidStore implements PurchasesUpdated
             {
                 String curSku = m_skuBase + "." + productId;
 
-                SkuDetails skuDet = g_skuDetailsMap.get(curSku);
+                SkuDetails skuDet = m_skuDetailsMap.get(curSku);
                 if (skuDet != null)
                 {
                     return skuDet.getTitle();
@@ -382,7 +382,7 @@ public class AndroidStoreGoogle extends AndroidStore implements PurchasesUpdated
             {
                 String curSku = m_skuBase + "." + productId;
 
-                SkuDetails skuDet = g_skuDetailsMap.get(curSku);
+                SkuDetails skuDet = m_skuDetailsMap.get(curSku);
                 if (skuDet != null)
                 {
                     return skuDet.getType();
@@ -406,7 +406,7 @@ public class AndroidStoreGoogle extends AndroidStore implements PurchasesUpdated
             {
                 String curSku = m_skuBase + "." + productId;
 
-                SkuDetails skuDet = g_skuDetailsMap.get(curSku);
+                SkuDetails skuDet = m_skuDetailsMap.get(curSku);
                 if (skuDet != null)
                 {
                     return skuDet.getPriceCurrencyCode();
@@ -430,7 +430,7 @@ public class AndroidStoreGoogle extends AndroidStore implements PurchasesUpdated
             {
                 String curSku = m_skuBase + "." + productId;
 
-                SkuDetails skuDet = g_skuDetailsMap.get(curSku);
+                SkuDetails skuDet = m_skuDetailsMap.get(curSku);
                 if (skuDet != null)
                 {
                     return (int) skuDet.getPriceAmountMicros();
@@ -672,7 +672,7 @@ public class AndroidStoreGoogle extends AndroidStore implements PurchasesUpdated
 
                 try
                 {
-                    skuDet = g_skuDetailsMap.get(curSku);
+                    skuDet = m_skuDetailsMap.get(curSku);
                 }
                 catch (Throwable ex)
                 {
@@ -706,7 +706,7 @@ public class AndroidStoreGoogle extends AndroidStore implements PurchasesUpdated
             {
                 String curSku = m_skuBase + "." + productId;
 
-                return g_skuDetailsMap.get(curSku);
+                return m_skuDetailsMap.get(curSku);
             }
         }
         catch (Throwable ex)
@@ -748,7 +748,7 @@ public class AndroidStoreGoogle extends AndroidStore implements PurchasesUpdated
                                 Log.v(TAG, "received data for " + curSku + ", price is " + skud.getPrice()
                                         + ", currency code " + skud.getPriceCurrencyCode()
                                         + ", micros " + skud.getPriceAmountMicros());
-                                g_skuDetailsMap.put(curSku, skud);
+                                m_skuDetailsMap.put(curSku, skud);
                             }
                         }
 
@@ -866,10 +866,10 @@ public class AndroidStoreGoogle extends AndroidStore implements PurchasesUpdated
 				// go over the query result and process the itemized purchase details
 				for (Purchase curPurchase : purchases)
 				{
-					List<String> purchaseItemsSuite = curPurchase.getSkus();
+					List<String> purchaseSkus = curPurchase.getSkus();
 					int stateValue = curPurchase.getPurchaseState();
 
-					for (final String sSku : purchaseItemsSuite)
+					for (final String sSku : purchaseSkus)
 					{
 						Log.d(TAG, "received " + sSku + " with status " + stateValue);
 
@@ -973,9 +973,9 @@ public class AndroidStoreGoogle extends AndroidStore implements PurchasesUpdated
                     // go over the query result and process the itemized purchase details
                     for (Purchase curPurchase : purchaseList)
                     {
-                        List<String> purchaseItemsSuite = curPurchase.getSkus();
+                        List<String> purchaseSkus = curPurchase.getSkus();
                         int stateValue = curPurchase.getPurchaseState();
-                        for (final String sSku : purchaseItemsSuite)
+                        for (final String sSku : purchaseSkus)
                         {
                             Log.d(TAG, "received " + sSku + " with status " + stateValue);
 
