@@ -86,8 +86,8 @@ public class AppLovinCoreProvider extends CoreProvider
                             logDebug("onSdkInitialized");
                             // The interstitial provider creates its ad object only from this
                             // callback.
-                            AppLovinCoreProvider.this.m_interstitialProvider.onNetworkInitialized();
-                            AppLovinCoreProvider.this.m_rewardedProvider.onNetworkInitialized();
+                            m_interstitialProvider.onNetworkInitialized();
+                            m_rewardedProvider.onNetworkInitialized();
                         }
                     });
                 }

@@ -66,7 +66,7 @@ public class AppLovinInterstitialProvider extends InterstitialProvider
             try
             {
                 m_appLovinAd = new MaxInterstitialAd( m_adUnit, m_activity );
-                AppLovinInterstitialProvider.this.onInterstitialInitialized();
+                onInterstitialInitialized();
             }
             catch (Throwable e)
             {
@@ -85,7 +85,7 @@ public class AppLovinInterstitialProvider extends InterstitialProvider
             if (m_sdk != null && m_activity != null)
             {
                 logDebug("fetchAd");
-                AppLovinInterstitialProvider.this.onInterstitialLoading();
+                onInterstitialLoading();
 
                 // Both listeners are set again on every fetch, replacing the previous ones.
                 m_appLovinAd.setRevenueListener(new MaxAdRevenueListener() {
@@ -101,35 +101,35 @@ public class AppLovinInterstitialProvider extends InterstitialProvider
                     public void onAdLoaded( MaxAd ad )
                     {
                         logDebug("onAdLoaded");
-                        AppLovinInterstitialProvider.this.onInterstitialLoaded();
+                        onInterstitialLoaded();
                     }
 
                     @Override
                     public void onAdLoadFailed( String adUnitId, MaxError error )
                     {
                         logDebug("onAdLoadFailed: " + error);
-                        AppLovinInterstitialProvider.this.onInterstitialFailedToLoad();
+                        onInterstitialFailedToLoad();
                     }
 
                     @Override
                     public void onAdDisplayed( MaxAd ad )
                     {
                         logDebug("adDisplayed");
-                        AppLovinInterstitialProvider.this.onInterstitialOpened();
+                        onInterstitialOpened();
                     }
 
                     @Override
                     public void onAdHidden( MaxAd ad )
                     {
                         logDebug("onAdHidden");
-                        AppLovinInterstitialProvider.this.onInterstitialClosed();
+                        onInterstitialClosed();
                     }
 
                     @Override
                     public void onAdClicked( MaxAd ad )
                     {
                         logDebug("adClicked");
-                        AppLovinInterstitialProvider.this.onInterstitialTapped();
+                        onInterstitialTapped();
                     }
 
                     @Override
@@ -137,7 +137,7 @@ public class AppLovinInterstitialProvider extends InterstitialProvider
                     {
                         // A failed display goes through the same close callback as a normal hide.
                         logDebug("adHidden");
-                        AppLovinInterstitialProvider.this.onInterstitialClosed();
+                        onInterstitialClosed();
                     }
                 });
 
@@ -171,19 +171,19 @@ public class AppLovinInterstitialProvider extends InterstitialProvider
                             logDebug("show ad now");
                             // The ad is marked consumed before showAd, so it counts as used even
                             // if the display then fails.
-                            AppLovinInterstitialProvider.this.onInterstitialConsumed();
+                            onInterstitialConsumed();
                             m_appLovinAd.showAd();
                         }
                         else
                         {
                             logDebug("no ad available");
-                            AppLovinInterstitialProvider.this.onInterstitialFailedToShow();
+                            onInterstitialFailedToShow();
                         }
                     }
                     catch (Throwable e)
                     {
                         logError("error in showInterstitial: " + e.toString(), e);
-                        AppLovinInterstitialProvider.this.onInterstitialFailedToShow();
+                        onInterstitialFailedToShow();
                     }
                 }
             });
