@@ -103,7 +103,7 @@ public class AppLovinRewardedAdProvider extends RewardedAdProvider {
                         onRewardedAdLoaded();
                     }
 
-                    @Override public void onAdLoadFailed(String s, MaxError maxError) {
+                    @Override public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                         logDebug("onAdLoadFailed, err: " + maxError);
                         onRewardedAdFailedToLoad();
                     }
