@@ -119,19 +119,19 @@ public class VungleInterstitialProvider extends InterstitialProvider {
         // no placement is configured.
         return new InterstitialAdListener() {
 
-            @Override public void onAdLoaded(com.vungle.ads.BaseAd ad) {
+            @Override public void onAdLoaded(BaseAd ad) {
                 if (m_adUnit == null || !m_adUnit.equals(ad.getPlacementId())) { return; }
                 logDebug("onAdLoad: " + ad.getPlacementId());
                 onInterstitialLoaded();
             }
 
-            @Override public void onAdEnd(com.vungle.ads.BaseAd ad) {
+            @Override public void onAdEnd(BaseAd ad) {
                 if (m_adUnit == null || !m_adUnit.equals(ad.getPlacementId())) { return; }
                 logDebug("onAdEnd: " + ad.getPlacementId());
                 onInterstitialClosed();
             }
 
-            @Override public void onAdStart(com.vungle.ads.BaseAd ad) {
+            @Override public void onAdStart(BaseAd ad) {
                 if (m_adUnit == null || !m_adUnit.equals(ad.getPlacementId())) { return; }
                 logDebug("onAdStart: " + ad.getPlacementId());
                 onInterstitialOpened();
@@ -144,19 +144,19 @@ public class VungleInterstitialProvider extends InterstitialProvider {
                 logDebug("onAdViewed: " + baseAd.getPlacementId());
             }
 
-            @Override public void onAdClicked(com.vungle.ads.BaseAd ad) {
+            @Override public void onAdClicked(BaseAd ad) {
                 if (m_adUnit == null || !m_adUnit.equals(ad.getPlacementId())) { return; }
                 logDebug("onAdClick: " + ad.getPlacementId());
                 onInterstitialTapped();
             }
 
-            @Override public void onAdLeftApplication(com.vungle.ads.BaseAd ad) {
+            @Override public void onAdLeftApplication(BaseAd ad) {
                 if (m_adUnit == null || !m_adUnit.equals(ad.getPlacementId())) { return; }
                 logDebug("onAdLeftApplication: " + ad.getPlacementId());
             }
 
             // The SDK error may be null; its message is logged only when present.
-            @Override public void onAdFailedToLoad(com.vungle.ads.BaseAd ad, VungleError vungleError) {
+            @Override public void onAdFailedToLoad(BaseAd ad, VungleError vungleError) {
                 if (m_adUnit == null || !m_adUnit.equals(ad.getPlacementId())) { return; }
                 if (vungleError != null) {
                     logDebug("onError(load): " + ad.getPlacementId() + ", reason: " + vungleError.getMessage());
@@ -166,7 +166,7 @@ public class VungleInterstitialProvider extends InterstitialProvider {
                 onInterstitialFailedToLoad();
             }
 
-            @Override public void onAdFailedToPlay(com.vungle.ads.BaseAd ad, VungleError vungleError) {
+            @Override public void onAdFailedToPlay(BaseAd ad, VungleError vungleError) {
                 if (m_adUnit == null || !m_adUnit.equals(ad.getPlacementId())) { return; }
                 if (vungleError != null) {
                     logDebug("onError(play): " + ad.getPlacementId() + ", reason: " + vungleError.getMessage());

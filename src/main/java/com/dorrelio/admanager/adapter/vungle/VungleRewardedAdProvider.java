@@ -129,7 +129,7 @@ public class VungleRewardedAdProvider extends RewardedAdProvider {
                 onRewardGranted();
             }
 
-            @Override public void onAdLoaded(com.vungle.ads.BaseAd ad) {
+            @Override public void onAdLoaded(BaseAd ad) {
                 if (m_adUnit == null || !m_adUnit.equals(ad.getPlacementId())) { return; }
                 logDebug("onAdLoad: " + ad.getPlacementId());
                 onRewardedAdLoaded();
@@ -154,19 +154,19 @@ public class VungleRewardedAdProvider extends RewardedAdProvider {
                 logDebug("onAdViewed: " + baseAd.getPlacementId());
             }
 
-            @Override public void onAdClicked(com.vungle.ads.BaseAd ad) {
+            @Override public void onAdClicked(BaseAd ad) {
                 if (m_adUnit == null || !m_adUnit.equals(ad.getPlacementId())) { return; }
                 logDebug("onAdClick: " + ad.getPlacementId());
                 onRewardedAdTapped();
             }
 
-            @Override public void onAdLeftApplication(com.vungle.ads.BaseAd ad) {
+            @Override public void onAdLeftApplication(BaseAd ad) {
                 if (m_adUnit == null || !m_adUnit.equals(ad.getPlacementId())) { return; }
                 logDebug("onAdLeftApplication: " + ad.getPlacementId());
             }
 
             // The SDK error may be null; its message is logged only when present.
-            @Override public void onAdFailedToLoad(com.vungle.ads.BaseAd ad, VungleError vungleError) {
+            @Override public void onAdFailedToLoad(BaseAd ad, VungleError vungleError) {
                 if (m_adUnit == null || !m_adUnit.equals(ad.getPlacementId())) { return; }
                 if (vungleError != null) {
                     logDebug("onError(load): " + ad.getPlacementId() + ", reason: " + vungleError.getMessage());
@@ -176,7 +176,7 @@ public class VungleRewardedAdProvider extends RewardedAdProvider {
                 onRewardedAdFailedToLoad();
             }
 
-            @Override public void onAdFailedToPlay(com.vungle.ads.BaseAd ad, VungleError vungleError) {
+            @Override public void onAdFailedToPlay(BaseAd ad, VungleError vungleError) {
                 if (m_adUnit == null || !m_adUnit.equals(ad.getPlacementId())) { return; }
                 if (vungleError != null) {
                     logDebug("onError(play): " + ad.getPlacementId() + ", reason: " + vungleError.getMessage());
