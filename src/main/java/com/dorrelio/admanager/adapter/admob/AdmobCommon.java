@@ -75,7 +75,7 @@ public class AdmobCommon
                                 l.onAdmobInitialized();
                             }
                         }
-                        catch (Throwable ee)
+                        catch (Throwable ignored)
                         {
                         }
                     }
